@@ -2,10 +2,10 @@ package com.dorvono;
 
 public class OrangeDevUtils {
 
-    boolean m_bProcData = true;
+    volatile boolean m_bProcData = true;
     AgreementOrangeDev m_agreenAgreementDev;
     DataAutoControl m_AutoControl;
-    boolean m_AutoControlBoolen = false;
+    volatile boolean m_AutoControlBoolen = false;
     InterFaceDevControl m_interFaceDevControl;
 
     public OrangeDevUtils() {
@@ -28,16 +28,16 @@ public class OrangeDevUtils {
     public void StartUtils(InterFaceDevControl interFaceDevControl) {
         m_bProcData = true;
         m_AutoControlBoolen = true;
-        // StartUtils may succeed only once per instance, because Thread.start throws
-        // IllegalThreadStateException on a second call. Use StopUtils to pause instead.
-        m_runableAutoRunnable.start();
 
-
-        // The listener is stored after the thread starts, so early packets may be reported to no
-        // one. Passing null keeps the previous listener.
+        // The listener is stored before the thread starts, so packets already buffered reach it.
+        // Passing null keeps the previous listener.
         if (interFaceDevControl != null) {
             m_interFaceDevControl = interFaceDevControl;
         }
+
+        // StartUtils may succeed only once per instance, because Thread.start throws
+        // IllegalThreadStateException on a second call. Use StopUtils to pause instead.
+        m_runableAutoRunnable.start();
 
     }
 
