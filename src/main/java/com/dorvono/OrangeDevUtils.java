@@ -3,13 +3,13 @@ package com.dorvono;
 public class OrangeDevUtils {
 
     volatile boolean m_bProcData = true;
-    AgreementOrangeDev m_agreenAgreementDev;
+    AgreementOrangeDev m_AgreementDev;
     DataAutoControl m_AutoControl;
     volatile boolean m_AutoControlBoolen = false;
     InterFaceDevControl m_interFaceDevControl;
 
     public OrangeDevUtils() {
-        m_agreenAgreementDev = new AgreementOrangeDev();
+        m_AgreementDev = new AgreementOrangeDev();
         m_AutoControl = new DataAutoControl();
         m_AutoControlBoolen = false;
         m_interFaceDevControl = null;
@@ -21,7 +21,7 @@ public class OrangeDevUtils {
     public void initUtils() {
 
         if (m_AutoControl != null) m_AutoControl.Init();
-        if (m_agreenAgreementDev != null) m_agreenAgreementDev.init();
+        if (m_AgreementDev != null) m_AgreementDev.init();
 
     }
 
@@ -60,8 +60,8 @@ public class OrangeDevUtils {
      */
     public void AddBleData(byte[] data)
     {
-        if (m_agreenAgreementDev != null) {
-            m_agreenAgreementDev.AddRecvData(data);
+        if (m_AgreementDev != null) {
+            m_AgreementDev.AddRecvData(data);
         }
     }
 
@@ -97,12 +97,12 @@ public class OrangeDevUtils {
 
                 // ProcData must run before Proc, which then parses a packet. The result of a
                 // successful parse is read from the static toData.
-                m_agreenAgreementDev.ProcData();
+                m_AgreementDev.ProcData();
 
                 try {
 
                     //解析
-                    if (AgreementOrangeDev.Errors.None == m_agreenAgreementDev.Proc()) {
+                    if (AgreementOrangeDev.Errors.None == m_AgreementDev.Proc()) {
                         //处理
                         m_AutoControl.ProcPack(AgreementOrangeDev.toData);
 
