@@ -37,7 +37,7 @@ public class OrangeDevUtils {
 
         // StartUtils may succeed only once per instance, because Thread.start throws
         // IllegalThreadStateException on a second call. Use StopUtils to pause instead.
-        m_runableAutoRunnable.start();
+        m_ProcThread.start();
 
     }
 
@@ -78,7 +78,7 @@ public class OrangeDevUtils {
      * The worker thread is created with the instance but runs only once StartUtils starts it. It
      * keeps looping until UninitUtils clears m_bProcData.
      */
-    Thread m_runableAutoRunnable = new Thread(new Runnable() {
+    Thread m_ProcThread = new Thread(new Runnable() {
         @Override
         public void run() {
 
