@@ -5,13 +5,13 @@ public class OrangeDevUtils {
     volatile boolean m_bProcData = true;
     AgreementOrangeDev m_AgreementDev;
     DataAutoControl m_AutoControl;
-    volatile boolean m_AutoControlBoolen = false;
+    volatile boolean m_bStarted = false;
     InterFaceDevControl m_interFaceDevControl;
 
     public OrangeDevUtils() {
         m_AgreementDev = new AgreementOrangeDev();
         m_AutoControl = new DataAutoControl();
-        m_AutoControlBoolen = false;
+        m_bStarted = false;
         m_interFaceDevControl = null;
     }
 
@@ -27,7 +27,7 @@ public class OrangeDevUtils {
 
     public void StartUtils(InterFaceDevControl interFaceDevControl) {
         m_bProcData = true;
-        m_AutoControlBoolen = true;
+        m_bStarted = true;
 
         // The listener is stored before the thread starts, so packets already buffered reach it.
         // Passing null keeps the previous listener.
@@ -44,7 +44,7 @@ public class OrangeDevUtils {
     public void StopUtils() {
          // This only pauses processing; the thread keeps polling every millisecond until
          // UninitUtils.
-         m_AutoControlBoolen = false;
+         m_bStarted = false;
     }
 
 
@@ -84,7 +84,7 @@ public class OrangeDevUtils {
 
             while(m_bProcData) {
 
-                if (!m_AutoControlBoolen) {
+                if (!m_bStarted) {
                     try {
                         // Polls while paused. An interrupt is only printed and does not end the
                         // loop.
@@ -218,7 +218,7 @@ public class OrangeDevUtils {
                     ex.printStackTrace();
                     // Any exception pauses processing until StartUtils clears the pause. The
                     // thread itself stays alive.
-                    m_AutoControlBoolen = false;
+                    m_bStarted = false;
 
                     String striMSG = "流程异常,流程结束";
                     String strValue = "";
