@@ -181,7 +181,7 @@ public class OrangeDevUtils {
                                 // all the others pass null.
                                 byte[] buffsend = m_AutoControl.getM_bDataList();
 
-                                String striMSG = "数据同步中：当前百分比" + String.valueOf(m_AutoControl.g_Precent) + "%";
+                                String striMSG = "数据同步中：当前百分比" + m_AutoControl.g_Precent + "%";
                                 String strValue = String.valueOf(m_AutoControl.g_Precent);
 
                                 if (m_interFaceDevControl != null) {
